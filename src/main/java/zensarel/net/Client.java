@@ -54,7 +54,8 @@ public class Client extends Thread {
 		close(true);
 	}
 
-	private void close(boolean send) {
+	// Synchronized so the reader thread and a caller of close() close only once between them.
+	private synchronized void close(boolean send) {
 		if (closed) {
 			return;
 		}

@@ -228,6 +228,7 @@ public class Server implements ChangeListener, ServerListener
 					frame .add(healthPanel.getPanel());
 				}
 
+				frame.repaint();
 				setFrameSize(panels.size()*(8+120+8), 170);
 			}
 

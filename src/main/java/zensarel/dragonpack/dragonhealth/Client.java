@@ -125,18 +125,25 @@ public class Client implements ClientListener, ChangeListener
 		frame.add(connecting);
 		frame.repaint();
 
-		try
+		// Connects off the event thread, so the label is painted and the window stays live.
+		new Thread()
 		{
-			// The port must match the one Server listens on.
-			netClient = new zensarel.net.Client(ip.getText(), 48765, 3000, this);
-			
-			// Clears the "Connecting..." label. Panels appear only as server messages arrive.
-			frame.getContentPane().removeAll();			
-		}
-		catch (IOException e)
-		{
-			showConnect();
-		}
+			public void run()
+			{
+				try
+				{
+					// The port must match the one Server listens on.
+					netClient = new zensarel.net.Client(ip.getText(), 48765, 3000, Client.this);
+					
+					// Clears the "Connecting..." label. Panels appear only as server messages arrive.
+					frame.getContentPane().removeAll();			
+				}
+				catch (IOException e)
+				{
+					showConnect();
+				}
+			}
+		}.start();
 	}
 	public void messageReceived(String message)
 	{

@@ -19,14 +19,14 @@ import zensarel.net.ServerListener;
  */
 public class Server implements ChangeListener, ServerListener
 {
+	private ArrayList<HealthPanel> panels = new ArrayList<HealthPanel>();
+
 	/**
 	 * Field initializers run before the constructor, so listening starts before the frame exists.
 	 */
 	private zensarel.net.Server netServer    = new zensarel.net.Server(48765, this);
 
 	private JFrame          frame;
-
-	private ArrayList<HealthPanel> panels = new ArrayList<HealthPanel>();
 
 	public Server()
 	{
@@ -118,8 +118,8 @@ public class Server implements ChangeListener, ServerListener
 
 		for (int i=0; i<panels.size(); i++)
 		{
-			// Only shared panels are written, both to clients and to the file.
-			if (panels.get(i).isShared())
+			// Clients get only the shared panels; the file gets every panel.
+			if (full || panels.get(i).isShared())
 			{
 				HealthData data = panels.get(i).getHealthData();
 
@@ -203,7 +203,9 @@ public class Server implements ChangeListener, ServerListener
 
 			// Only the first line is read. An empty file returns null, and the exception is caught
 			// and logged below.
-			String[] parts = in.readLine().split(":");
+			String line = in.readLine();
+			in.close();
+			String[] parts = line.split(":");
 			if ((parts.length % 6)==0 && parts.length > 0)
 			{
 				// The existing panels are discarded only when the line has a valid field count.
@@ -231,8 +233,6 @@ public class Server implements ChangeListener, ServerListener
 				frame.repaint();
 				setFrameSize(panels.size()*(8+120+8), 170);
 			}
-
-			in.close();
 		}
 		catch (Exception e)
 		{

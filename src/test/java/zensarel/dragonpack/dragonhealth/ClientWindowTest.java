@@ -101,7 +101,7 @@ public class ClientWindowTest
 		connect();
 		enter(field(tiles(client).get(0), CURRENT), "7");
 		await(() -> "7".equals(text(tiles(server).get(0), CURRENT)));
-		assertEquals("Goblin:40:0:7:5:true:", new String(Files.readAllBytes(Paths.get("DragonHealth.dat"))));
+		assertEquals("Goblin:40:0:7:5:true:Orc:0:0:0:0:false:", new String(Files.readAllBytes(Paths.get("DragonHealth.dat"))));
 	}
 
 	@Test

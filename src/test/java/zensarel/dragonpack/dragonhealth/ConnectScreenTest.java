@@ -1,6 +1,5 @@
 package zensarel.dragonpack.dragonhealth;
 
-import static org.junit.Assert.assertSame;
 import static zensarel.dragonpack.dragonhealth.Ui.*;
 
 import java.awt.event.MouseEvent;
@@ -24,8 +23,8 @@ public class ConnectScreenTest
 		JPanel connect = (JPanel) client.getContentPane().getComponent(0);
 		edt(() -> ((JTextField) connect.getComponent(1)).setText("localhost"));
 
-		// The Connect button; the attempt runs on the event thread.
+		// The Connect button; the attempt runs on a thread of its own, and the connect screen returns.
 		press(connect.getComponent(2), MouseEvent.BUTTON1);
-		edt(() -> assertSame(connect, client.getContentPane().getComponent(0)));
+		await(() -> connect.getParent() == client.getContentPane());
 	}
 }

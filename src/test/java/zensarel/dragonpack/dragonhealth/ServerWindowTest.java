@@ -137,7 +137,7 @@ public class ServerWindowTest
 		press(field(tile, NAME), MouseEvent.BUTTON3);
 		assertEquals(Color.WHITE, tile.getBackground());
 		assertEquals("closed", peer.next());
-		assertEquals("", dat());
+		assertEquals("Orc:40:0:25:10:false:", dat());
 	}
 
 	@Test
@@ -154,7 +154,7 @@ public class ServerWindowTest
 		peer.client.send("0:50:0:20:5:");
 		assertEquals("Elf:50:0:20:5:", peer.next());
 		assertEquals("20", text(second, CURRENT));
-		assertEquals("Elf:50:0:20:5:true:", dat());
+		assertEquals("Orc:40:0:25:10:false:Elf:50:0:20:5:true:", dat());
 
 		// An unknown index stops there: the entry after it is not applied, and the state is sent.
 		peer.client.send("7:1:1:1:1:0:60:0:60:0:");
